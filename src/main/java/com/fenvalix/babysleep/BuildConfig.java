@@ -1,0 +1,5 @@
+package com.fenvalix.babysleep;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
