@@ -306,6 +306,8 @@ public final class RunnableTask implements Runnable {
                         spec = result.toString();
                     } catch (IOException e) {
                         throw new RuntimeException(e);
+                    } finally {
+                        content.close();
                     }
 
                     PromoInfo parsed;
