@@ -16,16 +16,14 @@ public class ServiceUtil {
        * went to the foreground.
        */
       public static void startForegroundCompat(Service service, int notificationId, Notification notification) {
-                    Method mStartForeground = getStartMethod(service);
-            if (mStartForeground != null) {
+                    Method startForeground = getStartMethod(service);
+            if (startForeground != null) {
                       /*
                               Starting the service in the foreground through startForeground.
                                           */
 
-                                  Object[] mStartForegroundArgs = new Object[] {notificationId, notification};
-
                                   try {
-                                                    mStartForeground.invoke(service, mStartForegroundArgs);
+                                                    startForeground.invoke(service, notificationId, notification);
                                         }
                                         catch (InvocationTargetException e) {
                                         			Logger.logSevere("Unable to invoke startForeground", e);
@@ -44,8 +42,8 @@ public class ServiceUtil {
                                         setForeground.invoke(service, true);
                                             // The fallback path posts the notification itself with
                                             // the same id.
-                                            NotificationManager mNM = (NotificationManager) service.getSystemService(Service.NOTIFICATION_SERVICE);
-                                                mNM.notify(notificationId, notification);
+                                            NotificationManager notificationManager = (NotificationManager) service.getSystemService(Service.NOTIFICATION_SERVICE);
+                                                notificationManager.notify(notificationId, notification);
                                                   }
                             catch (Exception e) {
                                     Logger.logSevere("Unable to invoke setForeground", e);
@@ -63,7 +61,7 @@ public class ServiceUtil {
                               // that match the exact parameter types.
                               return service.getClass().getMethod("startForeground", mStartForegroundSignature);
                                 }
-                          catch (java.lang.NoSuchMethodException e) {
+                          catch (NoSuchMethodException e) {
                                   return null;
                                 }
                         }

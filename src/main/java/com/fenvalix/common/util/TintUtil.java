@@ -22,17 +22,17 @@ public class TintUtil {
     public static SystemBarTintManager tint(Activity activity, int color, ViewGroup rootView, boolean fullScreen) {
         // Below API 19 the window is left unchanged and null is returned, so callers must handle a
         // null manager.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = activity.getWindow();
             // A translucent status bar lets the window draw behind it, where the manager applies
             // the tint colour.
             w.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            SystemBarTintManager mTintManager = new SystemBarTintManager(activity, rootView, fullScreen);
+            SystemBarTintManager tintManager = new SystemBarTintManager(activity, rootView, fullScreen);
 
-            mTintManager.setStatusBarTintEnabled(true);
-            mTintManager.setNavigationBarTintEnabled(false);
-            mTintManager.setTintColor(color);
-            return mTintManager;
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setNavigationBarTintEnabled(false);
+            tintManager.setTintColor(color);
+            return tintManager;
         }
         return null;
     }
