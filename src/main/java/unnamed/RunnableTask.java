@@ -2,12 +2,14 @@ package unnamed;
 
 import android.animation.ValueAnimator;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
@@ -85,10 +87,10 @@ public final class RunnableTask implements Runnable {
                             if (state.needsCancel) {
                                 state.needsCancel = false;
                                 long uptimeMillis = SystemClock.uptimeMillis();
-                                // Action 3 is MotionEvent.ACTION_CANCEL. It is sent once per start
-                                // so the view drops any touch gesture in progress before scrolling
+                                // ACTION_CANCEL is sent once per start so the view drops any
+                                // touch gesture in progress before scrolling
                                 // programmatically. The event is recycled right after use.
-                                MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                                MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                                 scrollable.onTouchEvent(cancelEvent);
                                 cancelEvent.recycle();
                             }
@@ -167,9 +169,8 @@ public final class RunnableTask implements Runnable {
                 DrawerLayout drawerLayout = drawerState.drawerLayout;
                 int edgeSize = drawerState.dragHelper.edgeSize;
                 int gravity = drawerState.gravity;
-                // Gravity 3 is Gravity.LEFT and 5 is Gravity.RIGHT.
-                boolean isLeft = gravity == 3;
-                View drawer = isLeft ? drawerLayout.e(3) : drawerLayout.e(5);
+                boolean isLeft = gravity == Gravity.LEFT;
+                View drawer = isLeft ? drawerLayout.e(Gravity.LEFT) : drawerLayout.e(Gravity.RIGHT);
                 // Target left edge so that only edgeSize px of the drawer shows. For a left drawer
                 // 300 wide with edgeSize 20 this is -280. For a right drawer in a 1080-wide layout
                 // it is 1060. A missing left drawer gives edgeSize.
@@ -182,7 +183,7 @@ public final class RunnableTask implements Runnable {
                         drawerState.dragHelper.smoothSlideViewTo(drawer, left, drawer.getTop());
                         layoutParams.isPeeking = true;
                         drawerLayout.invalidate();
-                        View otherDrawer = drawerLayout.e(isLeft ? 5 : 3);
+                        View otherDrawer = drawerLayout.e(isLeft ? Gravity.RIGHT : Gravity.LEFT);
                         if (otherDrawer != null) {
                             drawerLayout.c(otherDrawer, true);
                         }
@@ -190,7 +191,7 @@ public final class RunnableTask implements Runnable {
                         // sending it again.
                         if (!drawerLayout.r) {
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                            MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                             int childCount = drawerLayout.getChildCount();
                             for (int index = 0; index < childCount; index++) {
                                 drawerLayout.getChildAt(index).dispatchTouchEvent(obtain);
@@ -240,7 +241,7 @@ public final class RunnableTask implements Runnable {
                     if (!mainActivity.playbackUiShown) {
                         mainActivity.showPlaybackUi();
                     }
-                    mainActivity.findViewById(R.id.play_indicator).setVisibility(0);
+                    mainActivity.findViewById(R.id.play_indicator).setVisibility(View.VISIBLE);
                     if (mainActivity.timerProgress == null) {
                         mainActivity.timerProgress = (CircularProgressIndicator) mainActivity.findViewById(R.id.progress);
                         Paint paint = new Paint();
@@ -250,7 +251,7 @@ public final class RunnableTask implements Runnable {
                     }
                     CircularProgressIndicator timerProgressBar = mainActivity.timerProgress;
                     if (SessionService.duration > 0) {
-                        timerProgressBar.setVisibility(0);
+                        timerProgressBar.setVisibility(View.VISIBLE);
                         // Elapsed time as a percentage of the duration. The multiplication is done
                         // in long before dividing. For example, a start 30 min ago with a 60 min
                         // duration gives 50.
@@ -258,17 +259,17 @@ public final class RunnableTask implements Runnable {
                         mainActivity.timerProgress.setProgress(Math.round(percentage), true);
                     }
                     else {
-                        timerProgressBar.setVisibility(8);
+                        timerProgressBar.setVisibility(View.GONE);
                     }
                 } else {
-                    ((MainActivity) target).findViewById(R.id.play_indicator).setVisibility(4);
+                    ((MainActivity) target).findViewById(R.id.play_indicator).setVisibility(View.INVISIBLE);
                     CircularProgressIndicator timerProgressBar = ((MainActivity) target).timerProgress;
                     if (timerProgressBar != null) {
-                        timerProgressBar.setVisibility(8);
+                        timerProgressBar.setVisibility(View.GONE);
                     }
                     FloatingActionButton wakeUpButton = ((MainActivity) target).actionButton;
                     if (wakeUpButton != null) {
-                        wakeUpButton.setVisibility(8);
+                        wakeUpButton.setVisibility(View.GONE);
                     }
                     if (((MainActivity) target).playbackUiShown) {
                         ((MainActivity) target).hidePlaybackUi();
@@ -377,7 +378,7 @@ public final class RunnableTask implements Runnable {
                 SearchView$SearchAutoComplete autoComplete = (SearchView$SearchAutoComplete) target;
                 // The request flag is consumed, so the keyboard is shown at most once per request.
                 if (autoComplete.g) {
-                    ((InputMethodManager) autoComplete.getContext().getSystemService("input_method")).showSoftInput(autoComplete, 0);
+                    ((InputMethodManager) autoComplete.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(autoComplete, 0);
                     autoComplete.g = false;
                 }
                 return;
@@ -618,7 +619,7 @@ public final class RunnableTask implements Runnable {
 
     private final void setScrollIdle() {
         ViewPager viewPager = (ViewPager) target;
-        viewPager.setScrollState(0);
+        viewPager.setScrollState(ViewPager.SCROLL_STATE_IDLE);
         viewPager.p();
     }
 
