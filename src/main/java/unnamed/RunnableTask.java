@@ -4,7 +4,6 @@ import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Paint;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -46,7 +45,6 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 // Runnable that runs one of several small tasks, chosen by its type.
 public final class RunnableTask implements Runnable {
@@ -108,7 +106,6 @@ public final class RunnableTask implements Runnable {
                             // With elapsed = 16 ms, v = 0.5 and velocity = 0.5, the list scrolls
                             // (int) 8.0 = 8 px. The cast truncates toward zero.
                             state.listView.scrollListBy((int) (elapsed * ((value * 4.0f) + ((-4.0f) * value * value)) * scroller.velocity));
-                            WeakHashMap weakHashMap = ViewRegistry.views;
                             // Re-posting on the next animation frame is what keeps the scroll
                             // going. The loop ends only when a branch clears animating and does
                             // not post again.
@@ -244,10 +241,6 @@ public final class RunnableTask implements Runnable {
                     mainActivity.findViewById(R.id.play_indicator).setVisibility(View.VISIBLE);
                     if (mainActivity.timerProgress == null) {
                         mainActivity.timerProgress = (CircularProgressIndicator) mainActivity.findViewById(R.id.progress);
-                        Paint paint = new Paint();
-                        paint.setAntiAlias(true);
-                        paint.setDither(true);
-                        paint.setStyle(Paint.Style.STROKE);
                     }
                     CircularProgressIndicator timerProgressBar = mainActivity.timerProgress;
                     if (SessionService.duration > 0) {
@@ -262,17 +255,17 @@ public final class RunnableTask implements Runnable {
                         timerProgressBar.setVisibility(View.GONE);
                     }
                 } else {
-                    ((MainActivity) target).findViewById(R.id.play_indicator).setVisibility(View.INVISIBLE);
-                    CircularProgressIndicator timerProgressBar = ((MainActivity) target).timerProgress;
+                    mainActivity.findViewById(R.id.play_indicator).setVisibility(View.INVISIBLE);
+                    CircularProgressIndicator timerProgressBar = mainActivity.timerProgress;
                     if (timerProgressBar != null) {
                         timerProgressBar.setVisibility(View.GONE);
                     }
-                    FloatingActionButton wakeUpButton = ((MainActivity) target).actionButton;
+                    FloatingActionButton wakeUpButton = mainActivity.actionButton;
                     if (wakeUpButton != null) {
                         wakeUpButton.setVisibility(View.GONE);
                     }
-                    if (((MainActivity) target).playbackUiShown) {
-                        ((MainActivity) target).hidePlaybackUi();
+                    if (mainActivity.playbackUiShown) {
+                        mainActivity.hidePlaybackUi();
                     }
                 }
                 // Removing first keeps a single pending copy. This case always reschedules itself
@@ -433,7 +426,7 @@ public final class RunnableTask implements Runnable {
                                     if (next2.loops != -1 && RandomUtil.randomInt(0, 100) < next2.chance) {
                                         // Playback rate is the drawn value divided by 100. For
                                         // example, minRate 80 and maxRate 120 give 0.8 to 1.2.
-                                        float rate = ((float) RandomUtil.randomInt(next2.minRate, next2.maxRate)) / 100.0f;
+                                        float rate = RandomUtil.randomInt(next2.minRate, next2.maxRate) / 100.0f;
                                         int priority = next2.priority;
                                         // Centered samples play at 100 on both sides. Others get
                                         // an independent random level from 5 to 100 per side.
@@ -522,10 +515,9 @@ public final class RunnableTask implements Runnable {
                     }
                     for (Map.Entry entry : (Set<Map.Entry>) task.listeners.entrySet()) {
                         SoundListener value = (SoundListener) entry.getValue();
-                        Handler listenerHandler = task.mainHandler;
                         // A null listener value throws here, before its event is posted.
                         Objects.requireNonNull(value);
-                        listenerHandler.post(new ListenerEventRunnable(14, value));
+                        task.mainHandler.post(new ListenerEventRunnable(14, value));
                     }
                     // The map is cleared after posting, so each listener gets exactly one end
                     // event.
