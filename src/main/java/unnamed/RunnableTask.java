@@ -17,7 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView$SearchAutoComplete;
+import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -117,22 +117,22 @@ public final class RunnableTask implements Runnable {
                 }
                 return;
             case 1: // Continues settling the bottom sheet, or moves it to the target state
-                BottomSheetState state1 = (BottomSheetState) target;
+                BottomSheetState sheetState = (BottomSheetState) target;
                 // The flag is cleared first so a new settle step can be posted while this one
                 // runs.
-                state1.posted = false;
-                BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) state1.behavior;
+                sheetState.posted = false;
+                BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) sheetState.behavior;
                 DragHelper dragHelper = bottomSheetBehavior.R;
                 if (dragHelper == null || !dragHelper.continueSettling()) {
                     if (bottomSheetBehavior.Q == 2) {
-                        bottomSheetBehavior.K(state1.targetState);
+                        bottomSheetBehavior.K(sheetState.targetState);
                         return;
                     }
                     return;
                 }
                 // While the drag helper is still settling, settleTo schedules the next step. Once
                 // settling stops, K receives the target state only while Q equals 2.
-                state1.settleTo(state1.targetState);
+                sheetState.settleTo(sheetState.targetState);
                 return;
             case 2: // Launches the fragment, ignoring the known failures after the state was saved
                 try {
@@ -188,12 +188,12 @@ public final class RunnableTask implements Runnable {
                         // sending it again.
                         if (!drawerLayout.r) {
                             long uptimeMillis = SystemClock.uptimeMillis();
-                            MotionEvent obtain = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
+                            MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                             int childCount = drawerLayout.getChildCount();
                             for (int index = 0; index < childCount; index++) {
-                                drawerLayout.getChildAt(index).dispatchTouchEvent(obtain);
+                                drawerLayout.getChildAt(index).dispatchTouchEvent(cancelEvent);
                             }
-                            obtain.recycle();
+                            cancelEvent.recycle();
                             drawerLayout.r = true;
                         }
                     }
@@ -341,13 +341,13 @@ public final class RunnableTask implements Runnable {
                     // Seconds left out of 60. Integer division truncates before rounding, so 12.7
                     // s elapsed gives 12 and the timer shows 48. A startTime of -1 shows 60
                     // without rescheduling.
-                    long round = 60 - Math.round((System.currentTimeMillis() - recordActivity.startTime) / 1000);
-                    if (round > 0) {
-                        ((TextView) recordActivity.findViewById(R.id.timer)).setText("" + round);
+                    long secondsLeft = 60 - Math.round((System.currentTimeMillis() - recordActivity.startTime) / 1000);
+                    if (secondsLeft > 0) {
+                        ((TextView) recordActivity.findViewById(R.id.timer)).setText("" + secondsLeft);
                         // A new Handler on the current thread's looper posts countdownRunnable
                         // again one second later.
                         new Handler().postDelayed(recordActivity.countdownRunnable, 1000);
-                    } else if (round > 60) {
+                    } else if (secondsLeft > 60) {
                         ((TextView) recordActivity.findViewById(R.id.timer)).setText("60");
                         new Handler().postDelayed(recordActivity.countdownRunnable, 1000);
                     } else {
@@ -368,7 +368,7 @@ public final class RunnableTask implements Runnable {
                 }
                 return;
             case 13: // Shows the soft keyboard if it was requested
-                SearchView$SearchAutoComplete autoComplete = (SearchView$SearchAutoComplete) target;
+                SearchView.SearchAutoComplete autoComplete = (SearchView.SearchAutoComplete) target;
                 // The request flag is consumed, so the keyboard is shown at most once per request.
                 if (autoComplete.g) {
                     ((InputMethodManager) autoComplete.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(autoComplete, 0);
@@ -384,16 +384,16 @@ public final class RunnableTask implements Runnable {
                     VolumeRamp volumeRamp = new VolumeRamp(40, Math.max(PreferenceManager.getDefaultSharedPreferences(task.context).getInt("volume_finetune", 100), 50), task.rampListener);
                     Iterator<SoundSample> it = task.samples.iterator();
                     while (it.hasNext()) {
-                        SoundSample next = it.next();
+                        SoundSample sample = it.next();
                         // Samples with loops == -1 play forever. They start at volume 0 and are
                         // raised later by the volume ramp.
-                        if (next.loops == -1) {
+                        if (sample.loops == -1) {
                             AudioLog.log("Sample looping " + task.source + " " + task.primaryInput + " " + task.secondaryInput);
                             // When a looping sample needs input or the source is mic, and some
                             // input is present, starting is handed to the main thread. No further
                             // looping samples are started here.
-                            if ((!next.needsInput && !task.source.equals("mic")) || (task.primaryInput == null && task.secondaryInput == null)) {
-                                next.streamId = task.soundPool.play(next.soundId, 0.0f, 0.0f, next.priority, -1, 1.0f);
+                            if ((!sample.needsInput && !task.source.equals("mic")) || (task.primaryInput == null && task.secondaryInput == null)) {
+                                sample.streamId = task.soundPool.play(sample.soundId, 0.0f, 0.0f, sample.priority, -1, 1.0f);
                             } else {
                                 task.mainHandler.post(new SoundLoopRunnable(this, 0));
                                 break;
@@ -422,28 +422,28 @@ public final class RunnableTask implements Runnable {
                             }
                             if (mayPlay) {
                                 // Plays the first non-looping sample that passes its chance roll
-                                for (SoundSample next2 : (HashSet<SoundSample>) task.samples) {
-                                    if (next2.loops != -1 && RandomUtil.randomInt(0, 100) < next2.chance) {
+                                for (SoundSample sample : (HashSet<SoundSample>) task.samples) {
+                                    if (sample.loops != -1 && RandomUtil.randomInt(0, 100) < sample.chance) {
                                         // Playback rate is the drawn value divided by 100. For
                                         // example, minRate 80 and maxRate 120 give 0.8 to 1.2.
-                                        float rate = RandomUtil.randomInt(next2.minRate, next2.maxRate) / 100.0f;
-                                        int priority = next2.priority;
+                                        float rate = RandomUtil.randomInt(sample.minRate, sample.maxRate) / 100.0f;
+                                        int priority = sample.priority;
                                         // Centered samples play at 100 on both sides. Others get
                                         // an independent random level from 5 to 100 per side.
-                                        int leftVolume = next2.centered ? 100 : RandomUtil.randomInt(5, 100);
-                                        int rightVolume = next2.centered ? 100 : RandomUtil.randomInt(5, 100);
-                                        if (next2.centered) {
+                                        int leftVolume = sample.centered ? 100 : RandomUtil.randomInt(5, 100);
+                                        int rightVolume = sample.centered ? 100 : RandomUtil.randomInt(5, 100);
+                                        if (sample.centered) {
                                             leftVolume = rightVolume;
                                         }
                                         int loops = 0;
-                                        if (next2.loops > 0) {
-                                            loops = RandomUtil.randomInt(0, next2.loops);
+                                        if (sample.loops > 0) {
+                                            loops = RandomUtil.randomInt(0, sample.loops);
                                         }
                                         // When muted, the chosen sample is skipped without
                                         // playing, but it still uses up this attempt because of
                                         // the break.
                                         if (!task.muted) {
-                                            next2.streamId = task.soundPool.play(next2.soundId, VolumeCurve.toGain(leftVolume), VolumeCurve.toGain(rightVolume), priority, loops, rate);
+                                            sample.streamId = task.soundPool.play(sample.soundId, VolumeCurve.toGain(leftVolume), VolumeCurve.toGain(rightVolume), priority, loops, rate);
                                         }
                                         break;
                                     }
@@ -458,14 +458,14 @@ public final class RunnableTask implements Runnable {
                             if (volumeRamp.step()) {
                                 float gain = VolumeCurve.toGain(Math.round(volumeRamp.value));
                                 task.volume = gain;
-                                for (SoundSample next3 : (HashSet<SoundSample>) task.samples) {
+                                for (SoundSample sample : (HashSet<SoundSample>) task.samples) {
                                     if (gain > 0.0f) {
                                         SoundListener soundListener = task.listener;
                                         if (soundListener != null) {
                                             soundListener.onVolume(gain);
                                         }
-                                        for (SoundListener soundListener2 : (Collection<SoundListener>) task.listeners.values()) {
-                                            soundListener2.onVolume(gain);
+                                        for (SoundListener registeredListener : (Collection<SoundListener>) task.listeners.values()) {
+                                            registeredListener.onVolume(gain);
                                         }
                                         // With a single listener set, the loop ends after the
                                         // first notification. Looping streams get setVolume and
@@ -473,8 +473,8 @@ public final class RunnableTask implements Runnable {
                                         if (task.listener != null) {
                                             break;
                                         }
-                                        if (next3.loops == -1) {
-                                            task.soundPool.setVolume(next3.streamId, gain, gain);
+                                        if (sample.loops == -1) {
+                                            task.soundPool.setVolume(sample.streamId, gain, gain);
                                         }
                                         task.silent = false;
                                     } else {
@@ -502,11 +502,11 @@ public final class RunnableTask implements Runnable {
                     AudioLog.log("Player " + task.thread.getId() + " Interrupted");
                     return;
                 } finally {
-                    for (SoundSample next4 : (HashSet<SoundSample>) task.samples) {
-                        task.soundPool.stop(next4.streamId);
+                    for (SoundSample sample : (HashSet<SoundSample>) task.samples) {
+                        task.soundPool.stop(sample.streamId);
                     }
-                    for (SoundSample next5 : (HashSet<SoundSample>) task.samples) {
-                        task.soundPool.unload(next5.soundId);
+                    for (SoundSample sample : (HashSet<SoundSample>) task.samples) {
+                        task.soundPool.unload(sample.soundId);
                     }
                     task.soundPool.release();
                     AudioLog.log("Player pool release() " + task.soundPool);
@@ -537,9 +537,9 @@ public final class RunnableTask implements Runnable {
                 ((Toolbar) target).u();
                 return;
             case 18: // Rebuilds the panel menu while its updates are suspended
-                MenuPresenterState feat = (MenuPresenterState) target;
-                Window.Callback cb = feat.windowCallback;
-                Menu menu = feat.getMenu();
+                MenuPresenterState presenterState = (MenuPresenterState) target;
+                Window.Callback cb = presenterState.windowCallback;
+                Menu menu = presenterState.getMenu();
                 final PanelMenu mb = menu instanceof PanelMenu ? (PanelMenu) menu : null;
                 if (mb != null) {
                     // Suspending updates lets the clear and the rebuild apply as one change. The
@@ -582,12 +582,12 @@ public final class RunnableTask implements Runnable {
             // Any type outside 0–25 is treated as an async call timeout. It sets the connection
             // state to 0, logs, then delivers the timeout result.
             default: // Reports the async call timeout
-                AsyncCallHolder param = (AsyncCallHolder) target;
-                BillingService billingService = param.billingService;
+                AsyncCallHolder callHolder = (AsyncCallHolder) target;
+                BillingService billingService = callHolder.billingService;
                 billingService.setConnectionState(0);
                 CallResult timeoutResult = CallResults.asyncTimeout;
-                billingService.logResult(param.request, timeoutResult, zzjs.EXECUTE_ASYNC_TIMEOUT);
-                param.deliverResult(timeoutResult);
+                billingService.logResult(callHolder.request, timeoutResult, zzjs.EXECUTE_ASYNC_TIMEOUT);
+                callHolder.deliverResult(timeoutResult);
         }
     }
 
